@@ -12,13 +12,13 @@ class LoadResult<T> {
         this.data = data
         this.message = message
     }
-    constructor(data: T) {
+    constructor(data: T?) {
         // Success result: message is always null.
         this.success = true
         this.data = data
         this.message = null
     }
-    constructor(message: String) {
+    constructor(message: String?) {
         // Failure result: data is always null.
         this.success = false
         this.data = null

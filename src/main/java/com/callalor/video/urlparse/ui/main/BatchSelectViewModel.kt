@@ -20,7 +20,7 @@ import rxhttp.wrapper.param.RxHttp
 
 class BatchSelectViewModel : ViewModel() {
 
-    private val _dataList = MutableLiveData<List<Video>?>()
+    private val _dataList = MutableLiveData<MutableList<Video>?>()
     val dataList = _dataList
 
     /**

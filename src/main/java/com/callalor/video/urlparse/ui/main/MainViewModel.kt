@@ -80,7 +80,7 @@ class MainViewModel : ViewModel() {
         })
     }
 
-    fun loadTasks(callback: (List<DownloadEntity>) -> Unit) {
+    fun loadTasks(callback: (MutableList<DownloadEntity>?) -> Unit) {
         // Cleared first so tasks no longer in the list do not stay mapped.
         positionMap.clear()
         val downloadTaskList = Aria.download(App.instance).taskList
