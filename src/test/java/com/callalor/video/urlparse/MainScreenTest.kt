@@ -1,0 +1,126 @@
+package com.callalor.video.urlparse
+
+import android.content.Intent
+import android.graphics.Rect
+import androidx.appcompat.app.ActionBar
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.list.getRecyclerView
+import com.arialyy.aria.core.Aria
+import com.callalor.video.urlparse.ui.main.MainFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.callalor.video.urlparse.ui.main.MainFragmentDirections
+import com.callalor.video.urlparse.ui.main.SingleSelectFragment
+import com.shuyu.gsyvideoplayer.cache.CacheFactory
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.tencent.bugly.Bugly
+import com.tencent.bugly.beta.Beta
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
+import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager
+
+/** Jobs 1, 2, 8, 9 and 10: the start, the task list and its control, share and up. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    @Before
+    fun setUp() {
+        grantPermissions()
+        removeAriaTasks()
+    }
+
+    @Test
+    fun startSetsFactoriesAndBuglyAndShowsTheMainScreen() {
+        val activity = startMain()
+        assertTrue(PlayerFactory.getPlayManager() is Exo2PlayerManager)
+        assertEquals(ExoPlayerCacheManager::class.java, CacheFactory.cacheManager)
+        assertNotNull(Bugly.applicationContext)
+        assertFalse(Beta.autoCheckUpgrade)
+        assertEquals("Parse GO", activity.supportActionBar!!.title)
+        assertTrue(activity.currentFragment() is MainFragment)
+    }
+
+    @Test
+    fun noTasksShowTheEmptyViewWithoutDivider() {
+        val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
+        assertEquals(listOf("暂无下载任务"), list.rowTexts(0))
+        val bounds = Rect()
+        list.getDecoratedBoundsWithMargins(list.getChildAt(0), bounds)
+        assertEquals(list.getChildAt(0).height, bounds.height())
+    }
+
+    @Test
+    fun tasksAreListedAndTapsStopAndResumeThemThroughAriaCallbacks() {
+        val files = fileServer(200_000, 20_000)
+        val app = RuntimeEnvironment.getApplication()
+        parseGoDir().mkdirs()
+        Aria.download(app).load(files.url("/a.mp4").toString()).setFilePath("${parseGoDir()}/a.mp4").create()
+        Aria.download(app).load(files.url("/missing.mp4").toString()).setFilePath("${parseGoDir()}/b.mp4").create()
+        idleUntil { ariaTasks().map { it.state }.sorted() == listOf(0, 4) }
+        val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
+        val running = ariaTasks().indexOfFirst { it.state == 4 }
+        assertEquals(listOf("下载失败", "下载中"), listOf(list.rowTexts(1 - running)[2], list.rowTexts(running)[2]))
+        assertEquals("a.mp4", list.rowTexts(running)[0])
+        val bounds = Rect()
+        list.getDecoratedBoundsWithMargins(list.getChildAt(0), bounds)
+        assertTrue(bounds.height() > list.getChildAt(0).height)
+
+        list.findViewHolderForAdapterPosition(running)!!.itemView.performClick()
+        idleUntil { list.rowTexts(running)[2] == "暂停中" }
+        list.findViewHolderForAdapterPosition(running)!!.itemView.performClick()
+        idleUntil { list.rowTexts(running)[2] == "下载中" && list.rowTexts(running)[1] != "0%" }
+    }
+
+    @Test
+    fun longPressDeletesTheRecordOrTheFileToo() {
+        val files = fileServer(1000, 1_000_000)
+        val app = RuntimeEnvironment.getApplication()
+        parseGoDir().mkdirs()
+        for (name in listOf("a", "b")) {
+            Aria.download(app).load(files.url("/$name.mp4").toString()).setFilePath("${parseGoDir()}/$name.mp4").create()
+        }
+        idleUntil { ariaTasks().count { it.state == 1 } == 2 }
+        val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
+        for (option in 0..1) {
+            val name = list.rowTexts(0)[0]
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+            val options = latestDialog().getRecyclerView()
+            options.measure(0, 0)
+            options.layout(0, 0, 1000, 1000)
+            options.findViewHolderForAdapterPosition(option)!!.itemView.performClick()
+            idleUntil { ariaTasks().none { it.fileName == name } }
+            assertEquals(option == 0, File(parseGoDir(), name.toString()).exists())
+            assertEquals(1 - option, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+        }
+    }
+
+    @Test
+    fun shareSendsTheShareTextThroughAChooser() {
+        val activity = startMain()
+        shadowOf(activity).clickMenuItem(R.id.menu_share)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Parse GO下载地址"))
+    }
+
+    @Test
+    fun upArrowReturnsFromASelectScreen() {
+        val activity = startMain()
+        activity.findNavController(R.id.nav_host)
+            .navigate(MainFragmentDirections.actionMainFragmentToSingleSelectFragment(video("a")))
+        assertTrue(activity.currentFragment() is SingleSelectFragment)
+        assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        assertTrue(activity.currentFragment() is MainFragment)
+    }
+}
