@@ -5,7 +5,6 @@ import android.graphics.Rect
 import androidx.appcompat.app.ActionBar
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.list.getRecyclerView
 import com.arialyy.aria.core.Aria
 import com.callalor.video.urlparse.ui.main.MainFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -34,8 +33,7 @@ import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager
 class MainScreenTest {
     @Before
     fun setUp() {
-        grantPermissions()
-        removeAriaTasks()
+        setUpDevice()
     }
 
     @Test
@@ -74,9 +72,9 @@ class MainScreenTest {
         list.getDecoratedBoundsWithMargins(list.getChildAt(0), bounds)
         assertTrue(bounds.height() > list.getChildAt(0).height)
 
-        list.findViewHolderForAdapterPosition(running)!!.itemView.performClick()
+        list.row(running).performClick()
         idleUntil { list.rowTexts(running)[2] == "暂停中" }
-        list.findViewHolderForAdapterPosition(running)!!.itemView.performClick()
+        list.row(running).performClick()
         idleUntil { list.rowTexts(running)[2] == "下载中" && list.rowTexts(running)[1] != "0%" }
     }
 
@@ -92,11 +90,8 @@ class MainScreenTest {
         val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
         for (option in 0..1) {
             val name = list.rowTexts(0)[0]
-            list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-            val options = latestDialog().getRecyclerView()
-            options.measure(0, 0)
-            options.layout(0, 0, 1000, 1000)
-            options.findViewHolderForAdapterPosition(option)!!.itemView.performClick()
+            list.row(0).performLongClick()
+            pickInLatestDialog(option)
             idleUntil { ariaTasks().none { it.fileName == name } }
             assertEquals(option == 0, File(parseGoDir(), name.toString()).exists())
             assertEquals(1 - option, (list.adapter as BaseQuickAdapter<*, *>).data.size)

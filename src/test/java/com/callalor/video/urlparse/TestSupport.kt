@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadEntity
+import com.blankj.utilcode.util.Utils
 import com.callalor.video.urlparse.data.Video
 import java.io.File
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -37,17 +39,36 @@ fun idleUntil(condition: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
-        check(System.currentTimeMillis() < end) { "timed out; Aria tasks: " + ariaTasks().map { "${it.fileName} ${it.state} ${it.percent}" } }
+        check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
 }
 
-/** A local server that answers in the parse service's place: the app keeps its URL and reaches it as its proxy. */
+private var lastParseServer: MockWebServer? = null
+
+/**
+ * A local server that answers the parse requests in the service's place with the given bodies: the
+ * app keeps its URL and reaches it as its proxy, as do Aria's downloads, which it refuses. The last
+ * test's server is shut down, so that no pooled connection reaches it.
+ */
 fun parseServer(vararg bodies: String) = MockWebServer().apply {
-    bodies.forEach { enqueue(MockResponse().setBody(it)) }
+    lastParseServer?.shutdown()
+    lastParseServer = this
+    val answers = ConcurrentLinkedQueue(bodies.toList())
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = answers.takeIf { "/lyz/" in request.requestLine }?.poll()
+            ?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+    }
     start()
     System.setProperty("http.proxyHost", hostName)
     System.setProperty("http.proxyPort", port.toString())
+}
+
+fun MockWebServer.takeParseRequest(): RecordedRequest {
+    while (true) {
+        val request = takeRequest(10, TimeUnit.SECONDS)!!
+        if ("/lyz/" in request.requestLine) return request
+    }
 }
 
 fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -61,33 +82,39 @@ fun MainActivity.currentFragment(): Fragment {
 /** Taps "+", picks the parse type, pastes the text and confirms, as the user does. */
 fun MainActivity.parse(type: Int, text: String) {
     requireViewById<TextView>(R.id.btn_add).performClick()
-    val list = latestDialog().getRecyclerView()
-    list.measure(0, 0)
-    list.layout(0, 0, 1000, 1000)
-    list.findViewHolderForAdapterPosition(type)!!.itemView.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    val input = latestDialog()
+    pickInLatestDialog(type)
+    val input = ShadowDialog.getLatestDialog() as MaterialDialog
     input.getInputField().setText(text)
     input.getActionButton(WhichButton.POSITIVE).performClick()
 }
 
-fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
-
-fun latestToast(): String? {
+fun pickInLatestDialog(position: Int) {
+    val list = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+    list.layout(0, 0, 1000, 1000)
+    list.row(position).performClick()
     shadowOf(Looper.getMainLooper()).idle()
-    return ShadowToast.getTextOfLatestToast()
 }
 
-/** Grants INTERNET, as an install does, and the storage the user grants, and gives the device free space. */
-fun grantPermissions() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+/** The text of the last toast; utilcode's ToastUtils shows it in a view of its own. */
+fun latestToast(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
+}
+
+/**
+ * The device: INTERNET granted, as an install does, the storage the user grants, and free space.
+ * Utilcode and Aria keep the first Application and the tasks of the tests before: utilcode is
+ * pointed at this test's, and Aria's tasks are removed.
+ */
+fun setUpDevice() {
+    val app = RuntimeEnvironment.getApplication()
+    Utils.init(app)
+    shadowOf(app).grantPermissions(
         Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
+    Aria.download(app).removeAllTask(true)
 }
-
-/** Aria keeps its tasks across tests: each test starts with none. */
-fun removeAriaTasks() = Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true)
 
 fun ariaTasks(): List<DownloadEntity> = Aria.download(RuntimeEnvironment.getApplication()).taskList.orEmpty()
 
@@ -110,8 +137,9 @@ fun video(desc: String?) = Video("http://v.example/$desc.jpg", desc, null, null,
 
 fun parseGoDir() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Parse GO")
 
-/** The texts of a row's views, in their order. */
-fun RecyclerView.rowTexts(position: Int): List<CharSequence> = texts(findViewHolderForAdapterPosition(position)!!.itemView)
+fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
+
+fun RecyclerView.rowTexts(position: Int) = texts(row(position))
 
 fun texts(view: View): List<CharSequence> = when (view) {
     is TextView -> listOf(view.text)

@@ -13,7 +13,7 @@ object CommonUtils {
         var index = 0
         for (i in url.indices) {
             val s = url.substring(i, i + 1)
-            if (s > "一" && s < "龥") {
+            if (s >= "一" && s <= "龥") {
                 index = i
                 break
             }
