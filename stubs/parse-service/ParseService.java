@@ -15,7 +15,7 @@ import java.util.regex.*;
 import java.util.stream.*;
 
 public class ParseService {
-    static final Pattern VIDEO = Pattern.compile("(?i).*\\.(mp4|m4v|mov|webm|mkv|3gp)$");
+    static final Pattern VIDEO = Pattern.compile("(?i).*\\.(mp4|mov|webm|mkv)$");
     static final Gson GSON = new Gson();
     static Path root;
     static int pageSize;
@@ -99,8 +99,7 @@ public class ParseService {
 
     static Map<String, Object> video(String host, Path file) {
         String name = file.getFileName().toString().replaceFirst("\\.[^.]*$", "");
-        Map<String, Object> video = new HashMap<>(Map.of("desc", name, "playAddr", url(host, file),
-                "size", file.toFile().length(), "type", "video"));
+        Map<String, Object> video = new HashMap<>(Map.of("desc", name, "playAddr", url(host, file)));
         for (String ext : new String[]{".jpg", ".png"}) {
             Path cover = file.resolveSibling(name + ext);
             if (Files.isRegularFile(cover)) video.put("cover", url(host, cover));

@@ -15,6 +15,7 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import java.io.File
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -57,35 +58,39 @@ class MainScreenTest {
     }
 
     @Test
-    fun tasksAreListedAndTapsStopAndResumeThemThroughAriaCallbacks() {
-        val files = fileServer(200_000, 20_000)
-        val app = RuntimeEnvironment.getApplication()
-        parseGoDir().mkdirs()
-        Aria.download(app).load(files.url("/a.mp4").toString()).setFilePath("${parseGoDir()}/a.mp4").create()
-        Aria.download(app).load(files.url("/missing.mp4").toString()).setFilePath("${parseGoDir()}/b.mp4").create()
-        idleUntil { ariaTasks().map { it.state }.sorted() == listOf(0, 4) }
+    fun tasksAreListedAndFollowTapsAndAriaCallbacks() {
+        val fast = fileServer(100_000, 40_000)
+        val slow = fileServer(100_000, 1_000)
+        download(fast, "a")
+        download(slow, "b")
+        idleUntil { ariaTasks().all { it.state == 4 } }
         val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
-        val running = ariaTasks().indexOfFirst { it.state == 4 }
-        assertEquals(listOf("下载失败", "下载中"), listOf(list.rowTexts(1 - running)[2], list.rowTexts(running)[2]))
-        assertEquals("a.mp4", list.rowTexts(running)[0])
+        val a = ariaTasks().indexOfFirst { it.fileName == "a.mp4" }
+        assertEquals(listOf("a.mp4", "0%", "下载中"), list.rowTexts(a).take(3))
         val bounds = Rect()
         list.getDecoratedBoundsWithMargins(list.getChildAt(0), bounds)
         assertTrue(bounds.height() > list.getChildAt(0).height)
 
-        list.row(running).performClick()
-        idleUntil { list.rowTexts(running)[2] == "暂停中" }
-        list.row(running).performClick()
-        idleUntil { list.rowTexts(running)[2] == "下载中" && list.rowTexts(running)[1] != "0%" }
+        list.row(a).performClick()
+        idleUntil { list.rowTexts(a)[2] == "暂停中" }
+        list.row(a).performClick()
+        idleUntil { list.rowTexts(a)[2] == "下载中" }
+        idleUntil { list.rowTexts(a).take(3) == listOf("a.mp4", "100%", "下载完成") }
+        slow.shutdown()
+        idleUntil { list.rowTexts(1 - a)[2] == "下载失败" }
+    }
+
+    private fun download(server: MockWebServer, name: String) {
+        parseGoDir().mkdirs()
+        Aria.download(RuntimeEnvironment.getApplication()).load(server.url("/$name.mp4").toString())
+            .setFilePath("${parseGoDir()}/$name.mp4").create()
     }
 
     @Test
     fun longPressDeletesTheRecordOrTheFileToo() {
         val files = fileServer(1000, 1_000_000)
-        val app = RuntimeEnvironment.getApplication()
-        parseGoDir().mkdirs()
-        for (name in listOf("a", "b")) {
-            Aria.download(app).load(files.url("/$name.mp4").toString()).setFilePath("${parseGoDir()}/$name.mp4").create()
-        }
+        download(files, "a")
+        download(files, "b")
         idleUntil { ariaTasks().count { it.state == 1 } == 2 }
         val list = startMain().requireViewById<RecyclerView>(R.id.view_recycler)
         for (option in 0..1) {

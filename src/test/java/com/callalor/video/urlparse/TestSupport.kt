@@ -6,7 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.afollestad.materialdialogs.list.getRecyclerView
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadEntity
 import com.blankj.utilcode.util.Utils
@@ -14,13 +21,6 @@ import com.callalor.video.urlparse.data.Video
 import java.io.File
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
-import com.afollestad.materialdialogs.input.getInputField
-import com.afollestad.materialdialogs.list.getRecyclerView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
-/** Runs the main looper until the condition holds, while background work goes on. */
+/** Runs the main looper until the condition holds, while the background works. */
 fun idleUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
@@ -47,9 +47,8 @@ fun idleUntil(condition: () -> Boolean) {
 private var lastParseServer: MockWebServer? = null
 
 /**
- * A local server that answers the parse requests in the service's place with the given bodies: the
- * app keeps its URL and reaches it as its proxy, as do Aria's downloads, which it refuses. The last
- * test's server is shut down, so that no pooled connection reaches it.
+ * Answers the parse requests with the given bodies: the app keeps its URL and reaches this server
+ * as its proxy, as Aria's downloads do (refused). The last one is shut down: no pooled connection reaches it.
  */
 fun parseServer(vararg bodies: String) = MockWebServer().apply {
     lastParseServer?.shutdown()
@@ -64,12 +63,8 @@ fun parseServer(vararg bodies: String) = MockWebServer().apply {
     System.setProperty("http.proxyPort", port.toString())
 }
 
-fun MockWebServer.takeParseRequest(): RecordedRequest {
-    while (true) {
-        val request = takeRequest(10, TimeUnit.SECONDS)!!
-        if ("/lyz/" in request.requestLine) return request
-    }
-}
+fun MockWebServer.takeParseRequest(): RecordedRequest =
+    takeRequest(10, TimeUnit.SECONDS)!!.takeIf { "/lyz/" in it.requestLine } ?: takeParseRequest()
 
 fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -118,11 +113,10 @@ fun setUpDevice() {
 
 fun ariaTasks(): List<DownloadEntity> = Aria.download(RuntimeEnvironment.getApplication()).taskList.orEmpty()
 
-/** Serves files of the given length that honour Range, at the given speed; /missing answers 404. */
+/** Serves files of the given length that honour Range, at the given speed. */
 fun fileServer(length: Int, bytesPerSecond: Long) = MockWebServer().apply {
     dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
-            if (request.path!!.startsWith("/missing")) return MockResponse().setResponseCode(404)
             val range = request.getHeader("Range")?.substringAfter("=")?.split("-")
             val from = range?.get(0)?.toIntOrNull() ?: 0
             val to = range?.getOrNull(1)?.toIntOrNull() ?: (length - 1)

@@ -18,31 +18,32 @@ open class DividerItemDecoration(context: Context, private val orientation: Int)
 
     open fun shouldShowDivider(position: Int) = true
 
-    private fun hasDivider(view: View, parent: RecyclerView): Boolean {
-        val position = parent.getChildAdapterPosition(view)
-        return divider != null && position != RecyclerView.NO_POSITION && shouldShowDivider(position)
+    /** Where the divider after the row goes, or null where it has none. */
+    private fun bounds(child: View, parent: RecyclerView): Rect? {
+        val position = parent.getChildAdapterPosition(child)
+        if (divider == null || position == RecyclerView.NO_POSITION || !shouldShowDivider(position)) return null
+        return if (orientation == LinearLayout.VERTICAL) {
+            Rect(0, child.bottom, parent.width, child.bottom + divider.intrinsicHeight)
+        } else {
+            Rect(child.right, 0, child.right + divider.intrinsicWidth, parent.height)
+        }
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val divider = divider
+        val bounds = bounds(view, parent)
         when {
-            divider == null || !hasDivider(view, parent) -> outRect.set(0, 0, 0, 0)
-            orientation == LinearLayout.VERTICAL -> outRect.set(0, 0, 0, divider.intrinsicHeight)
-            else -> outRect.set(0, 0, divider.intrinsicWidth, 0)
+            bounds == null -> outRect.setEmpty()
+            orientation == LinearLayout.VERTICAL -> outRect.set(0, 0, 0, bounds.height())
+            else -> outRect.set(0, 0, bounds.width(), 0)
         }
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val divider = divider ?: return
         for (i in 0 until parent.childCount) {
-            val child = parent.getChildAt(i)
-            if (!hasDivider(child, parent)) continue
-            if (orientation == LinearLayout.VERTICAL) {
-                divider.setBounds(parent.paddingLeft, child.bottom, parent.width - parent.paddingRight, child.bottom + divider.intrinsicHeight)
-            } else {
-                divider.setBounds(child.right, parent.paddingTop, child.right + divider.intrinsicWidth, parent.height - parent.paddingBottom)
+            bounds(parent.getChildAt(i), parent)?.let {
+                divider!!.bounds = it
+                divider.draw(c)
             }
-            divider.draw(c)
         }
     }
 }
