@@ -2,11 +2,9 @@
 // play manager that App gives it and makes the one that plays each video.
 package com.shuyu.gsyvideoplayer.player
 
-import android.content.Context
-
 /** Plays one video for a player view. */
 interface IPlayerManager {
-    fun play(context: Context, url: String)
+    fun play(url: String)
     fun pause()
     fun resume()
     fun release()

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.view.View
 
-class OrientationUtils(private val activity: Activity, private val videoPlayer: View) {
+class OrientationUtils(private val activity: Activity, videoPlayer: View) {
     /** The requested orientation as ActivityInfo numbers it: 0 is landscape. */
     val screenType get() = activity.requestedOrientation
 

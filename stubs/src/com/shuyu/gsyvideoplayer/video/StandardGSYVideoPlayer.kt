@@ -52,7 +52,7 @@ class StandardGSYVideoPlayer(context: Context, attrs: AttributeSet?) : FrameLayo
         val url = url ?: return
         playManager = PlayerFactory.getPlayManager().also {
             GSYVideoManager.add(it)
-            it.play(context, url)
+            it.play(url)
         }
     }
 

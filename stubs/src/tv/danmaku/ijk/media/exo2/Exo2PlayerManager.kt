@@ -2,7 +2,6 @@
 // playing to Android's MediaPlayer.
 package tv.danmaku.ijk.media.exo2
 
-import android.content.Context
 import android.media.MediaPlayer
 import com.shuyu.gsyvideoplayer.player.IPlayerManager
 
@@ -10,7 +9,7 @@ class Exo2PlayerManager : IPlayerManager {
     private var mediaPlayer: MediaPlayer? = null
     private var paused = false
 
-    override fun play(context: Context, url: String) {
+    override fun play(url: String) {
         mediaPlayer = MediaPlayer().apply {
             setDataSource(url)
             setOnPreparedListener { if (!paused) it.start() }
