@@ -7,12 +7,16 @@ import com.shuyu.gsyvideoplayer.player.IPlayerManager
 
 class Exo2PlayerManager : IPlayerManager {
     private var mediaPlayer: MediaPlayer? = null
+    private var prepared = false
     private var paused = false
 
     override fun play(url: String) {
         mediaPlayer = MediaPlayer().apply {
             setDataSource(url)
-            setOnPreparedListener { if (!paused) it.start() }
+            setOnPreparedListener {
+                prepared = true
+                if (!paused) it.start()
+            }
             prepareAsync()
         }
     }
@@ -23,7 +27,7 @@ class Exo2PlayerManager : IPlayerManager {
     }
 
     override fun resume() {
-        if (paused) mediaPlayer?.start()
+        if (paused && prepared) mediaPlayer?.start()
         paused = false
     }
 
