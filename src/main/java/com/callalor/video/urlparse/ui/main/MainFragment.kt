@@ -59,7 +59,7 @@ class MainFragment : Fragment() {
             DividerItemDecoration(requireContext(), 1) {
             override fun shouldShowDivider(position: Int): Boolean {
                 // no divider for the empty view
-                return adapter.getItemViewType(position) != 268436821
+                return adapter.getItemViewType(position) != BaseQuickAdapter.EMPTY_VIEW
             }
         })
 
