@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.input.input
 import com.afollestad.materialdialogs.list.listItems
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadEntity
+import com.arialyy.aria.core.inf.IEntity
 import com.arialyy.aria.core.task.DownloadTask
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -113,18 +114,18 @@ class MainFragment : Fragment() {
                     val binding = holder.dataBinding ?: return
 
                     binding.root.setOnClickListener(null)
-                    // Tapping a row acts on its current state. Failed (0) or stopped (2) resumes,
-                    // waiting (3) calls resume(true), and downloading (4) stops. Complete (1) and
-                    // any other state do nothing.
+                    // Tapping a row acts on its current state. Failed or stopped resumes, waiting
+                    // calls resume(true), and downloading stops. Complete and any other state do
+                    // nothing.
                     binding.root.setOnClickListener {
                         when (item.state) {
-                            0, 2 -> {//下载失败或停止
+                            IEntity.STATE_FAIL, IEntity.STATE_STOP -> {//下载失败或停止
                                 Aria.download(App.instance).load(item.id).resume()
                             }
-                            3 -> {//等待中
+                            IEntity.STATE_WAIT -> {//等待中
                                 Aria.download(App.instance).load(item.id).resume(true)
                             }
-                            4 -> {//下载中
+                            IEntity.STATE_RUNNING -> {//下载中
                                 Aria.download(App.instance).load(item.id).stop()
                             }
                         }
@@ -136,11 +137,11 @@ class MainFragment : Fragment() {
 
                     // Unknown state codes show a blank label.
                     binding.tvState.text = when (item.state) {
-                        0 -> "下载失败"
-                        1 -> "下载完成"
-                        2 -> "暂停中"
-                        3 -> "等待中"
-                        4 -> "下载中"
+                        IEntity.STATE_FAIL -> "下载失败"
+                        IEntity.STATE_COMPLETE -> "下载完成"
+                        IEntity.STATE_STOP -> "暂停中"
+                        IEntity.STATE_WAIT -> "等待中"
+                        IEntity.STATE_RUNNING -> "下载中"
                         else -> ""
                     }
                 }
