@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -88,7 +89,7 @@ class BatchSelectFragment : Fragment() {
         }
         _binding.viewRecycler.addItemDecoration(
             DividerItemDecoration(requireContext(),
-            1))
+            LinearLayout.VERTICAL))
         _binding.viewRecycler.adapter = _adapter
         _adapter.loadMoreModule.setOnLoadMoreListener {
             _viewModel.requestNextPage {

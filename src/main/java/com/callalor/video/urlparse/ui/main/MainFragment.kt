@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -57,7 +58,7 @@ class MainFragment : Fragment() {
         buildAdapter()
 
         binding.viewRecycler.addItemDecoration(object :
-            DividerItemDecoration(requireContext(), 1) {
+            DividerItemDecoration(requireContext(), LinearLayout.VERTICAL) {
             override fun shouldShowDivider(position: Int): Boolean {
                 // no divider for the empty view
                 return adapter.getItemViewType(position) != BaseQuickAdapter.EMPTY_VIEW

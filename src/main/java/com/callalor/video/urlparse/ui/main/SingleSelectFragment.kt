@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -105,7 +106,7 @@ class SingleSelectFragment : Fragment() {
         _binding.viewRecycler.addItemDecoration(
             DividerItemDecoration(
                 requireContext(),
-                1
+                LinearLayout.VERTICAL
             )
         )
         _binding.viewRecycler.adapter = _adapter
