@@ -1,5 +1,6 @@
 package com.callalor.video.urlparse.ui.main
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -67,9 +68,9 @@ class PlayActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // While screenType is 0, back goes through the fullscreen button to change orientation
-        // instead of leaving.
-        if (_orientationUtils.screenType == 0) {
+        // While the screen is landscape, back goes through the fullscreen button to change
+        // orientation instead of leaving.
+        if (_orientationUtils.screenType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             _binding.videoPlayer.fullscreenButton.performClick()
         } else {
             // Drops the player callbacks before the activity finishes.
