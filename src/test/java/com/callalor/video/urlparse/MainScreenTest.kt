@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager
 
-/** Jobs 1, 2, 8, 9 and 10: the start, the task list and its control, share and up. */
+/** The start, the task list and its control, share and up. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 3 and 4: a pasted share text is parsed through the service and opens a select screen. */
+/** A pasted share text is parsed through the service and opens a select screen. */
 @RunWith(RobolectricTestRunner::class)
 class ParseTest {
     @Test

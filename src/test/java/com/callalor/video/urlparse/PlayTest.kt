@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 
-/** Job 7: "play" on a video row opens PlayActivity, which plays the video and turns fullscreen. */
+/** "Play" on a video row opens PlayActivity, which plays the video and turns fullscreen. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
     @Test

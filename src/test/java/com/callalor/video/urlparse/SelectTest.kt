@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5 and 6: the batch screen's paging, and picking videos to download on both select screens. */
+/** The batch screen's paging, and picking videos to download on both select screens. */
 @RunWith(RobolectricTestRunner::class)
 class SelectTest {
     private lateinit var activity: MainActivity
